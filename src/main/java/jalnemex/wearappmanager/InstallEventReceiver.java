@@ -34,7 +34,7 @@ public class InstallEventReceiver extends BroadcastReceiver {
         if (intentAction.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             Log.d(TAG, "Wear Apps Manager started");
         } else if (intentAction.equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED) && settings.getBoolean("install_hint", false) ||
-                   intentAction.equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED) && settings.getBoolean("delete_hint", false)) {
+                   intentAction.equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && settings.getBoolean("delete_hint", false)) {
 
             // Package broadcasts carry a package: URI whose scheme-specific part is the package
             // name.

@@ -132,6 +132,7 @@ public class WearAppManagerTest {
 	@Test
 	public void notifiesRemovalsOnlyUnderTheirOwnHint() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("delete_hint", true).commit();
+		deliver(Intent.ACTION_PACKAGE_REMOVED, MAPS, true);
 		assertTrue(deliver(Intent.ACTION_PACKAGE_ADDED, SELF, false).isEmpty());
 		Notification removed = deliver(Intent.ACTION_PACKAGE_REMOVED, MAPS, false).get(0);
 		assertEquals("App removed", removed.extras.getString(Notification.EXTRA_TITLE));
