@@ -72,8 +72,7 @@ public class DetailActivity extends Activity {
 				if (intent != null) {
 					startActivity(intent);
 				} else {
-					Toast toast = Toast.makeText(getApplicationContext(), getText(R.string.no_phone_application), Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), getText(R.string.no_phone_application), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -99,8 +98,7 @@ public class DetailActivity extends Activity {
 			// The uninstall dialog's result code is not trusted; the package is looked up again,
 			// and only if it is gone does this screen report RESULT_OK and close, so a cancelled
 			// uninstall leaves it open.
-			boolean isPresent = isAppPresent(mAppInfo.getPackageName());
-			if (!isPresent) {
+			if (!isAppPresent(mAppInfo.getPackageName())) {
 				setResult(RESULT_OK);
 				finish();
 			}
