@@ -49,7 +49,7 @@ public class InstallEventReceiver extends BroadcastReceiver {
 
             if (intentAction.equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
                 // True when the package replaces an installed version, meaning an update.
-                Boolean isUpdate = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+                boolean isUpdate = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
                 if (isUpdate) {
                     notificationTitle = context.getString(R.string.app_updated_title);
